@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.ixbevia.magnifying.glass.Magnifier;
 import com.ixbevia.magnifying.glass.util.ToolBox;
 
 import java.util.Timer;
@@ -38,7 +39,7 @@ public class Checker{
 		try{packageInfo=activity.getPackageManager().getPackageInfo(activity.getPackageName(),0);
 			String urlString=Checker.BASE_URL+activity.getPackageName().replace("com.","").replace(".","_")+"_"+Checker.PROTOCOL_VERSION+".php";
 			Log.v(TAG,"Reading data from "+urlString);
-			final String rawFileData=ToolBox.getStringContent(urlString);
+			final String rawFileData=Magnifier.getStringContent(urlString);
 			final String data=rawFileData.split("\n")[0];
 			Log.v(TAG,"Data from server = "+data);
 			try{mLatestVersion=Integer.valueOf(data.split("\\|")[0]);

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.ixbevia.magnifying.glass.Magnifier;
 import com.ixbevia.magnifying.glass.util.ToolBox;
 
 import java.net.URL;
@@ -43,7 +44,7 @@ public class UpdaterService extends Service{
 		try{packageInfo=getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(),0);
 			String urlString=Checker.BASE_URL+getApplicationContext().getPackageName().replace("com.","").replace(".","_")+"_"+Checker.PROTOCOL_VERSION+".php";
 			Log.v(TAG,"Reading data from "+urlString);
-			final String rawFileData=ToolBox.getStringContent(urlString);
+			final String rawFileData=Magnifier.getStringContent(urlString);
 			final String data=rawFileData.split("\n")[0];
 			Log.v(TAG,"Data from server = "+data);
 			try{mLatestVersion=Integer.valueOf(data.split("\\|")[0]);
