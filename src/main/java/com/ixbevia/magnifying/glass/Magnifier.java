@@ -342,6 +342,19 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
                     }
                 }
             });
+
+            // Accepting the notice stores "first_time" = false, so it is not shown again.
+            mFirstTimeDialog = new AlertDialog.Builder(this)
+                    .setView(sv)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            SharedPreferences.Editor editor = pref.edit();
+                            editor.putBoolean("first_time", false);
+                            editor.commit();
+                        }
+                    })
+                    .create();
+            mFirstTimeDialog.show();
         }
     }
 
