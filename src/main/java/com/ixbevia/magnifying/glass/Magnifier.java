@@ -1714,6 +1714,16 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
 
 
     @Override
+    protected void onDestroy() {
+        // Counts launches when they end, so a launch reads the same "counter" in onCreate and onResume,
+        // 0 on the first one.
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putInt("counter", pref.getInt("counter", 0) + 1);
+        editor.commit();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Finishes the activity directly rather than using the default back handling.
         finish();
