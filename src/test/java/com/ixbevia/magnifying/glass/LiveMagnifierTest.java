@@ -172,6 +172,9 @@ public class LiveMagnifierTest {
         shadowOf(magnifier.mCamera).invokePreviewCallback(Device.frame());
         assertEquals(6, shown(overlay).getWidth());
         assertEquals(8, shown(overlay).getHeight());
+        // Capture saves the frame the overlay shows.
+        magnifier.findViewById(R.id.btn_camera).performClick();
+        assertEquals(6, BitmapFactory.decodeFile(magnifier.pref.getString("last_image", "")).getWidth());
 
         SeekBar slider = magnifier.findViewById(R.id.zoomSeekBar);
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 0, true);
