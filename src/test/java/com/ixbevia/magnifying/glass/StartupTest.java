@@ -130,11 +130,6 @@ public class StartupTest {
         return reported;
     }
 
-    /** The upgrade checks run 3 s after they start; this waits past that and runs what they posted. */
-    private static void afterTheCheck() throws InterruptedException {
-        Thread.sleep(3800);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void newerVersionOnTheServerOffersTheUpgrade() throws Exception {
@@ -173,7 +168,7 @@ public class StartupTest {
         install("com.installed.app");
         pref.edit().putInt("clickedSuggestPromo_com.refused.app", -1).putInt("clickedSuggestPromo_com.forced.app", -1).commit();
         check(Robolectric.buildActivity(Activity.class).setup().get());
-        afterTheCheck();
+        Device.waitFor(() -> !shadowDialogsWith("Forced").isEmpty());
 
         assertTrue(shadowDialogsWith("Installed").isEmpty());
         assertTrue(shadowDialogsWith("Refused").isEmpty());
@@ -187,7 +182,7 @@ public class StartupTest {
         UpdateServer.serve(UpdateServer.CHECKER_FILE, "10009|com.kt.magnifying.glass.magnifier|x|New version|Get it\n#seen=yes\n");
         pref.edit().putInt("counter_10009", 1).commit();
         List<String> reported = check(Robolectric.buildActivity(Activity.class).setup().get());
-        afterTheCheck();
+        Device.waitFor(() -> !reported.isEmpty());
 
         assertTrue(shadowDialogsWith("Get it").isEmpty());
         assertEquals(2, pref.getInt("counter_10009", 0));
@@ -198,7 +193,9 @@ public class StartupTest {
     public void aMalformedFileIsIgnored() throws Exception {
         UpdateServer.serve(UpdateServer.CHECKER_FILE, "<html>not found</html>\n#seen=yes\n");
         List<String> reported = check(Robolectric.buildActivity(Activity.class).setup().get());
-        afterTheCheck();
+        // The check runs 3 s after it starts.
+        Thread.sleep(4000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertTrue(reported.isEmpty());
         assertEquals(0, ShadowDialog.getShownDialogs().size());
