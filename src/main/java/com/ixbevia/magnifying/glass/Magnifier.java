@@ -724,7 +724,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
             if (mActivity.findViewById(R.id.softwareZoomImage).getVisibility() == View.VISIBLE) {
                 // Copied because the frame callback recycles mPreviewBitmap on the next frame, and
                 // saving recycles photoBitmap.
-                photoBitmap = Bitmap.createBitmap(mPreviewBitmap);
+                photoBitmap = mPreviewBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 try {
                     saveBitmapToSDCard();
                 } catch (Throwable e) {

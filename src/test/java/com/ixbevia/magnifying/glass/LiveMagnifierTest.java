@@ -175,6 +175,7 @@ public class LiveMagnifierTest {
         // Capture saves the frame the overlay shows.
         magnifier.findViewById(R.id.btn_camera).performClick();
         assertEquals(6, BitmapFactory.decodeFile(magnifier.pref.getString("last_image", "")).getWidth());
+        assertFalse(shown(overlay).isRecycled());
 
         SeekBar slider = magnifier.findViewById(R.id.zoomSeekBar);
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 0, true);
