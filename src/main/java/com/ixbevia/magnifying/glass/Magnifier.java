@@ -375,7 +375,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
         // Creates the target directory before any stream is opened.
         file.mkdirs();
 
-        String fileName = file + timestamp.toString() + ".jpg";
+        String fileName = file + "/" + timestamp.toString() + ".jpg";
         MediaScannerConnection.scanFile(this,
                 new String[]{fileName}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
