@@ -360,13 +360,12 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
 
     /**
      * Writes photoBitmap as a JPEG and announces it to the media store. Every path recycles
-     * photoBitmap, sets it to null and stores the path under "last_image", so photoBitmap must be
-     * non-null on entry and is unusable afterwards.
+     * photoBitmap and sets it to null, so photoBitmap must be non-null on entry and is unusable
+     * afterwards; only a successful write stores the path under "last_image".
      */
     @SuppressLint("SimpleDateFormat")
     private void saveBitmapToSDCard() throws Throwable {
 
-        Toast.makeText(getApplicationContext(), "Image saved to Gallery", Toast.LENGTH_SHORT).show();
         CharSequence timestamp = DateFormat.format("MM-dd-yy hh-mm-ss", new Date().getTime());
 
 
@@ -416,13 +415,8 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
 
                 new SingleMediaScanner(mActivity.getApplicationContext(), filePath);
 
-                sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", Uri.parse("file://" + filePath)));
-                sendBroadcast(new Intent("com.android.ic_camera.NEW_PICTURE", Uri.parse("file://" + filePath)));
-                Toast.makeText(mActivity, "Saved: "+filePath, Toast.LENGTH_SHORT).show();
-                lastPhotoTaken = filePath;
-                SharedPreferences.Editor editor = pref.edit();
-                editor.putString("last_image", lastPhotoTaken); // value to store
-                editor.commit();
+                Toast.makeText(mActivity, "Not saved: "+filePath, Toast.LENGTH_SHORT).show();
+                fos.close();
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -432,13 +426,8 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
 
                 new SingleMediaScanner(mActivity.getApplicationContext(), filePath);
 
-                sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", Uri.parse("file://" + filePath)));
-                sendBroadcast(new Intent("com.android.ic_camera.NEW_PICTURE", Uri.parse("file://" + filePath)));
-                Toast.makeText(mActivity, "Saved: "+filePath, Toast.LENGTH_SHORT).show();
-                lastPhotoTaken = filePath;
-                SharedPreferences.Editor editor = pref.edit();
-                editor.putString("last_image", lastPhotoTaken); // value to store
-                editor.commit();
+                Toast.makeText(mActivity, "Not saved: "+filePath, Toast.LENGTH_SHORT).show();
+                fos.close();
                 return;
             }
         } catch (FileNotFoundException e) {
@@ -448,13 +437,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
             photoBitmap.recycle();
             photoBitmap = null;
 
-            sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", Uri.parse("file://" + filePath)));
-            sendBroadcast(new Intent("com.android.ic_camera.NEW_PICTURE", Uri.parse("file://" + filePath)));
-            Toast.makeText(mActivity, "Saved: "+filePath, Toast.LENGTH_SHORT).show();
-            lastPhotoTaken = filePath;
-            SharedPreferences.Editor editor = pref.edit();
-            editor.putString("last_image", lastPhotoTaken); // value to store
-            editor.commit();
+            Toast.makeText(mActivity, "Not saved: "+filePath, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -463,6 +446,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
         photoBitmap.recycle();
         photoBitmap = null;
 
+        Toast.makeText(getApplicationContext(), "Image saved to Gallery", Toast.LENGTH_SHORT).show();
         sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", Uri.parse("file://" + filePath)));
         sendBroadcast(new Intent("com.android.ic_camera.NEW_PICTURE", Uri.parse("file://" + filePath)));
         Toast.makeText(mActivity, "Saved: "+filePath, Toast.LENGTH_SHORT).show();

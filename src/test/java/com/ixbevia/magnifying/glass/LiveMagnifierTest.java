@@ -226,6 +226,16 @@ public class LiveMagnifierTest {
     }
 
     @Test
+    public void captureThatCannotWriteTheFileSaysSoAndKeepsNoPath() throws Exception {
+        Magnifier magnifier = captureReady(true, "640x480");
+        // A file where the photo folder belongs: the photo can't be opened for writing.
+        assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory("Pictures"), "newjpg").createNewFile());
+        takePhoto(magnifier);
+        assertEquals("", magnifier.pref.getString("last_image", ""));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not saved"));
+    }
+
+    @Test
     public void captureWithEveryPictureSizeTooLargeSaysTheCameraIsBusy() throws Exception {
         Magnifier magnifier = captureReady(true, "1600x1200,2048x1536");
         magnifier.findViewById(R.id.btn_camera).performClick();
