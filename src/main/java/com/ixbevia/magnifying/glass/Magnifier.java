@@ -366,6 +366,8 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
     @SuppressLint("SimpleDateFormat")
     private void saveBitmapToSDCard() throws Throwable {
 
+        // Cleared first, so that share offers no earlier photo when this write fails.
+        lastPhotoTaken = "";
         CharSequence timestamp = DateFormat.format("MM-dd-yy hh-mm-ss", new Date().getTime());
 
 
@@ -540,7 +542,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
     }
 
     /**
-     * Path of the most recently saved image; share reads it right after saving.
+     * Path of the image the last save wrote, empty when it failed; share reads it right after saving.
      */
     @SuppressLint("SdCardPath")
     String lastPhotoTaken = "";
