@@ -268,9 +268,8 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
         // Turns the zoom level into a crop divisor: 0 gives 1 (no crop), 2 gives 2, 8 gives 5.
         zoomLevel = ((zoomLevel / 2) + 1);
 
-        // A zero rotation or a null bitmap returns the input unchanged, so no crop is applied
-        // then, whatever the zoom.
-        if (rotation != 0 && bitmapToRotate != null) {
+        // A null bitmap is returned unchanged.
+        if (bitmapToRotate != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation, (float) bitmapToRotate.getWidth() / 2, (float) bitmapToRotate.getHeight() / 2);
 

@@ -186,7 +186,7 @@ public class LiveMagnifierTest {
     @Test
     public void rotateTurnsAndCropsAroundTheCentre() {
         Bitmap source = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
-        assertSame(source, Magnifier.rotate(source, 0, 2));
+        assertEquals(50, Magnifier.rotate(Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888), 0, 2).getWidth());
         Bitmap quarter = Magnifier.rotate(source, 90, 2);
         assertEquals(40, quarter.getWidth());
         assertEquals(50, quarter.getHeight());
