@@ -734,6 +734,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
                         // The image arrives in jpegCallback, which restarts the preview.
                         mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
                         p.setAutoWhiteBalanceLock(false);
+                        mCamera.setParameters(p);
                     } catch (Exception e) {
                         // Any failure, including a capture that is still in progress, only shows a
                         // toast.
