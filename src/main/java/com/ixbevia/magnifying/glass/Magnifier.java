@@ -1095,7 +1095,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
             // A new MediaPlayer is created for each successful focus; the listener stops and
-            // resets it only if it is still playing.
+            // resets it if it is still playing, then releases it.
             if (success) {
                 Log.i("tap_to_focus","success!");
                 Toast.makeText(Magnifier.this,
@@ -1111,6 +1111,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
                                 mp.stop();
                                 mp.reset();
                             }
+                            mp.release();
                         }
                     }
                 });
