@@ -1422,6 +1422,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
 
                     // On the first run (counter 0), models matched by isGalaxyS4 try
                     // "continuous-picture-macro" first, then macro, and save the choice.
+                    boolean macroChosen = false;
                     if (counter == 0) {
                         if (isGalaxyS4()) {
                             if (
@@ -1437,13 +1438,16 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
                                 }
 
                                 editor.commit();
+                                macroChosen = true;
                             }
                         }
                     }
 
-                    // Continuous-picture when supported, otherwise auto; the mode is saved to
+                    // Otherwise continuous-picture when supported, else auto; the mode is saved to
                     // "focus_mode".
-                    if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    if (macroChosen) {
+                        // The macro mode chosen above stays.
+                    } else if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                         editor.putString("focus_mode", Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
