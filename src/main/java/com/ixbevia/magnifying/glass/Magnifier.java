@@ -1588,21 +1588,24 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
         }
 
         Log.v("MAGNIFIER", "mFeaturedAppsPackages.size()=" + mFeaturedAppsPackages.size());
-        // Opens the store page of the first featured package that is not installed, then stops.
-        for (int i = 0; i < mFeaturedAppsPackages.size(); i++) {
-            boolean flag = applicationExists(mFeaturedAppsPackages.get(i));
-            Log.v("MAGNIFIER", mFeaturedAppsPackages.get(i) + "=" + flag);
-            if (!flag) {
-                try {
-                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-                    marketIntent.setData(
-                            Uri.parse(
-                                    "market://details?id=" + mFeaturedAppsPackages.get(i)
-                            ));
-                    marketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(marketIntent);
-                    break;
-                } catch (Exception e) {
+        // Opens the store page of the first featured package that is not installed, then stops;
+        // the list is locked, as initFeaturedApps fills it on its own thread.
+        synchronized (mFeaturedAppsPackages) {
+            for (int i = 0; i < mFeaturedAppsPackages.size(); i++) {
+                boolean flag = applicationExists(mFeaturedAppsPackages.get(i));
+                Log.v("MAGNIFIER", mFeaturedAppsPackages.get(i) + "=" + flag);
+                if (!flag) {
+                    try {
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                        marketIntent.setData(
+                                Uri.parse(
+                                        "market://details?id=" + mFeaturedAppsPackages.get(i)
+                                ));
+                        marketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(marketIntent);
+                        break;
+                    } catch (Exception e) {
+                    }
                 }
             }
         }
@@ -1684,11 +1687,13 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
             Log.v("MAGNIFIER", "4 appsData=" + appsData);
         }
 
-        mFeaturedAppsPackages.clear();
-        // One package per line; empty lines are dropped.
-        String[] p = appsData.split("\\n");
-        for (int i = 0; i < p.length; i++) {
-            if (!p[i].equals("")) mFeaturedAppsPackages.add(p[i]);
+        synchronized (mFeaturedAppsPackages) {
+            mFeaturedAppsPackages.clear();
+            // One package per line; empty lines are dropped.
+            String[] p = appsData.split("\\n");
+            for (int i = 0; i < p.length; i++) {
+                if (!p[i].equals("")) mFeaturedAppsPackages.add(p[i]);
+            }
         }
     }
 
