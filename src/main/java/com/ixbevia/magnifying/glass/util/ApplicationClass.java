@@ -17,8 +17,6 @@ public class ApplicationClass extends Application {
      */
     public static InterstitialAd mInterstitialAd;
 
-    private boolean consentGiven = false;
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -27,10 +25,9 @@ public class ApplicationClass extends Application {
     }
 
     /**
-     * Records the user's consent; once it is given, the first interstitial is loaded.
+     * Once the user's consent is given, the first interstitial is loaded.
      */
     public void setConsentGiven(boolean consentGiven) {
-        this.consentGiven = consentGiven;
         if (consentGiven) {
             loadadindex();
         }
