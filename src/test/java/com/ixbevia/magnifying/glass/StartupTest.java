@@ -221,6 +221,10 @@ public class StartupTest {
         Notification update = shadowOf(manager).getNotification(1);
         assertEquals("Update ready", update.extras.getString(Notification.EXTRA_TITLE));
         assertTrue((update.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        // Posted on a channel; a tap opens the store page in a new task.
+        assertNotNull(manager.getNotificationChannel(update.getChannelId()));
+        assertTrue(shadowOf(update.contentIntent).isImmutable());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(update.contentIntent).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertNull(shadowOf(manager).getNotification(2));
         assertNull(shadowOf(manager).getNotification(3));
         assertNull(shadowOf(manager).getNotification(5));

@@ -15,10 +15,13 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.ixbevia.magnifying.glass.Magnifier;
 import com.ixbevia.magnifying.glass.util.ToolBox;
+import com.kt.magnifying.glass.magnifier.R;
 
 import java.net.URL;
 import java.util.Timer;
@@ -93,7 +96,8 @@ public class UpdaterService extends Service{
 						Log.v(TAG,"data is ready for notification");
 
 						NotificationManager nm=(NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-						NotificationCompat.Builder builder=new NotificationCompat.Builder(this).setSmallIcon(android.R.drawable.btn_star_big_on).setContentTitle(title).setContentText(message);
+						NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(TAG,NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.app_name)).build());
+						NotificationCompat.Builder builder=new NotificationCompat.Builder(this,TAG).setSmallIcon(android.R.drawable.btn_star_big_on).setContentTitle(title).setContentText(message);
 
 						if(bitmap!=null){
 							builder.setLargeIcon(bitmap);
@@ -101,7 +105,7 @@ public class UpdaterService extends Service{
 						builder.setOngoing(importance>0?false:true);
 						builder.setAutoCancel(true);
 						Log.v(TAG,"preparing pending intent");
-						builder.setContentIntent(PendingIntent.getActivity(this,0,new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+notificationPackageName)),Intent.FLAG_ACTIVITY_NEW_TASK));
+						builder.setContentIntent(PendingIntent.getActivity(this,0,new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+notificationPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),PendingIntent.FLAG_IMMUTABLE));
 						nm.notify(id,builder.build());
 						Log.v(TAG,"Notification should be visible now...");
 					}
