@@ -23,6 +23,7 @@ import com.ixbevia.magnifying.glass.Magnifier;
 import com.ixbevia.magnifying.glass.util.ToolBox;
 import com.kt.magnifying.glass.magnifier.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -31,12 +32,15 @@ public class UpdaterService extends Service{
 	public static final String TAG="UpdaterService";
 	
 	private int mLatestVersion=0;
+	private Timer mTimer=null;
 	
 	@Override public IBinder onBind(Intent intent){return null;}
+	@Override public void onDestroy(){if(mTimer!=null)mTimer.cancel();super.onDestroy();}
 	@Override public int onStartCommand(Intent intent,int flags,int startId){
 		Log.v(TAG,"Service started.");
-		Timer t=new Timer();
-		t.schedule(new TimerTask(){public void run(){
+		if(mTimer!=null)mTimer.cancel();
+		mTimer=new Timer();
+		mTimer.schedule(new TimerTask(){public void run(){
 			startCheck();
 		}},0,30000);
 		return Service.START_STICKY;
@@ -118,7 +122,7 @@ public class UpdaterService extends Service{
 		try{
 			URL url=new URL(urlString);
 			Bitmap bm=null;
-			try{bm=BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			try(InputStream in=url.openConnection().getInputStream()){bm=BitmapFactory.decodeStream(in);
 			}catch(Exception e){e.printStackTrace();}
 			return bm;
 		}catch(Exception e1){e1.printStackTrace();}
