@@ -31,6 +31,7 @@ public class Checker{
 		Timer t=new Timer();
 		t.schedule(new TimerTask(){public void run(){
 			startCheckInThread(activity);
+			t.cancel();
 		}},3000);
 	}
 	
@@ -123,7 +124,7 @@ public class Checker{
 				SharedPreferences.Editor edit=pref.edit();
 				edit.putInt("clickedSuggestPromo_"+packageName,-1);
 				edit.commit();
-				if(mListener!=null)mListener.OnDialogClick(AutoUpdateListener.DialogButton.NO);
+				if(mListener!=null)mListener.OnDialogClick(AutoUpdateListener.DialogButton.NEVER);
 			}});
 		}
 
