@@ -449,7 +449,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
 
         Toast.makeText(getApplicationContext(), "Image saved to Gallery", Toast.LENGTH_SHORT).show();
         sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", Uri.parse("file://" + filePath)));
-        sendBroadcast(new Intent("com.android.ic_camera.NEW_PICTURE", Uri.parse("file://" + filePath)));
+        sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", Uri.parse("file://" + filePath)));
         Toast.makeText(mActivity, "Saved: "+filePath, Toast.LENGTH_SHORT).show();
         lastPhotoTaken = filePath;
         SharedPreferences.Editor editor = pref.edit();
