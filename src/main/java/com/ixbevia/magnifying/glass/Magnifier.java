@@ -1620,16 +1620,12 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
      */
     public static String getStringContent(String url) {
         StringBuffer sb = new StringBuffer();
-        try {
-            InputStreamReader in = new InputStreamReader(new URL(url).openStream());
-            BufferedReader reader = new BufferedReader(in);
+        try (InputStreamReader in = new InputStreamReader(new URL(url).openStream());
+             BufferedReader reader = new BufferedReader(in)) {
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-
-            reader.close();
-            in.close();
         } catch (Exception e) {
 
             e.printStackTrace();
