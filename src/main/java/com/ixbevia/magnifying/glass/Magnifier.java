@@ -150,6 +150,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
     /** The effects list for the camera */
     private List<String> effectsList = null;
 
+    /** The timer of resetCamera's pending step; onPause cancels it. */
     Timer mTimer = null;
     /**
      * Set before the app itself sends the user elsewhere (update dialog, share chooser, store
@@ -819,6 +820,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
                             new TimerTask() {
                                 public void run() {
                                     turnInvertOn();
+                                    mTimer.cancel();
                                 }
                             }, 1000);
                 }
@@ -857,7 +859,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
 
     /**
      * Releases the camera and opens the default one again. The reopen runs on the UI thread after
-     * 50 ms, and the preview starts 50 ms after that.
+     * 50 ms, and the preview starts 50 ms after that; each step's timer ends once it has run.
      */
     private void resetCamera() {
         if (mCamera != null) {
@@ -870,9 +872,11 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
         }
 
         Timer mTimer1 = new Timer();
+        mTimer = mTimer1;
         mTimer1.schedule(
                 new TimerTask() {
                     public void run() {
+                        mTimer1.cancel();
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -887,9 +891,11 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
                                 mPreview.setCamera(mCamera);
 
                                 Timer mTimer2 = new Timer();
+                                mTimer = mTimer2;
                                 mTimer2.schedule(
                                         new TimerTask() {
                                             public void run() {
+                                                mTimer2.cancel();
                                                 mActivity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -1546,6 +1552,10 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
     @Override
     public void onPause() {
         super.onPause();
+
+        // A pending resetCamera step is dropped, so it opens no camera in the background;
+        // onResume opens the camera again.
+        if (mTimer != null) mTimer.cancel();
 
         // release the ic_camera immediately on pause event
         if (mCamera != null) {
