@@ -67,7 +67,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Camera showing live view and a SeekBar to control the ic_camera
+ * Camera showing live view and a SeekBar to control the camera
  * zoom. If the phone does not support zoom feature, a zooming is built
  * in as fall back potential.
  * Manages all onscreen UI and camera API functions.
@@ -774,7 +774,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
     }
 
     /**
-     * Displays a SeekBar to adjust the zoom level of the ic_camera.
+     * Displays a SeekBar to adjust the zoom level of the camera.
      * @param v ImageView that was clicked triggering this function.
      */
     private void zoom(ImageView v) {
@@ -990,7 +990,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
     }
 
     /**
-     * Interacts with the ic_camera to change the zoom level
+     * Interacts with the camera to change the zoom level
      * @param zoomLevel
      */
     private void setZoomLevel(int zoomLevel) {
@@ -1012,7 +1012,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
         }
         mCurrentZoom = zoomLevel;
 
-        // Saves ic_camera zoom level to preference cache
+        // Saves camera zoom level to preference cache
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("zoom_level", zoomLevel); // value to store
         editor.commit();
@@ -1131,7 +1131,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
 
     /**
      * Finds front-facing cameras through reflection and opens one. If none opens, it uses the
-     * default camera with the "ic_camera-id" parameter, and returns null if that fails too.
+     * default camera with the "camera-id" parameter, and returns null if that fails too.
      */
     private Camera openFrontFacingCamera() {
         Camera cam = null;
@@ -1191,7 +1191,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
             try {
                 cam = Camera.open();
                 Camera.Parameters parameters = cam.getParameters();
-                parameters.set("ic_camera-id", 2);
+                parameters.set("camera-id", 2);
                 cam.setParameters(parameters);
             } catch (RuntimeException e) {
                 Log.e(TAG, "Camera failed to open: " + e.getLocalizedMessage());
@@ -1402,7 +1402,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
 
 
         try {
-            mCamera = Camera.open(); // open the default/back-facing ic_camera on the device
+            mCamera = Camera.open(); // open the default/back-facing camera on the device
 
             cameraCurrentlyLocked = defaultCameraId;
 
@@ -1468,7 +1468,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
                 mCamera.setParameters(parameters);
             } catch (Exception e) {
                 // Focus setup errors are only logged, and the camera keeps its own defaults.
-                Log.e("MAGNIFIER", "Failed to set ic_camera parameters.");
+                Log.e("MAGNIFIER", "Failed to set camera parameters.");
             }
 
 
@@ -1547,7 +1547,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
     }
 
     /**
-     * Disable the ic_camera when the activity is not on screen.
+     * Disable the camera when the activity is not on screen.
      */
     @Override
     public void onPause() {
@@ -1557,7 +1557,7 @@ public class Magnifier extends emptyy  implements View.OnClickListener{
         // onResume opens the camera again.
         if (mTimer != null) mTimer.cancel();
 
-        // release the ic_camera immediately on pause event
+        // release the camera immediately on pause event
         if (mCamera != null) {
             // The preview and the frame callback are detached before release, so nothing calls
             // into a released camera.
