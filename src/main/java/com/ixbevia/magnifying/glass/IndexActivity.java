@@ -13,7 +13,7 @@ import android.widget.Toolbar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.ixbevia.magnifying.glass.old_emp.emptyy;
+import com.ixbevia.magnifying.glass.old_emp.ScreenActivity;
 import com.ixbevia.magnifying.glass.util.ApplicationClass;
 import com.ixbevia.magnifying.glass.util.CommonMethods;
 import com.google.android.gms.ads.AdRequest;
@@ -23,7 +23,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.kt.magnifying.glass.magnifier.R;
 
-public class IndexActivity extends emptyy implements View.OnClickListener {
+public class IndexActivity extends ScreenActivity implements View.OnClickListener {
     ImageView img, live;
     private Toolbar mTopToolbar;
     private NativeAd nativeAdExit;

@@ -45,7 +45,7 @@ import android.widget.Toast;
 
 import com.ixbevia.magnifying.glass.autoupdate.AutoUpdateListener;
 import com.ixbevia.magnifying.glass.autoupdate.Checker;
-import com.ixbevia.magnifying.glass.old_emp.emptyy;
+import com.ixbevia.magnifying.glass.old_emp.ScreenActivity;
 import com.ixbevia.magnifying.glass.util.ToolBox;
 import com.kt.magnifying.glass.magnifier.R;
 
@@ -77,7 +77,7 @@ import java.util.TimerTask;
  *
  */
 
-public class Magnifier extends emptyy  implements View.OnClickListener{
+public class Magnifier extends ScreenActivity  implements View.OnClickListener{
 
     /**
      * Log tag for the messages that use it; several other calls log under "MAGNIFIER" instead.

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.ixbevia.magnifying.glass.old_emp.emptyy;
+import com.ixbevia.magnifying.glass.old_emp.ScreenActivity;
 import com.kt.magnifying.glass.magnifier.R;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.InputStream;
 /**
  * Image magnifier: shows an image picked from the gallery in a TouchImageView, to zoom and pan it.
  */
-public class MainActivity extends emptyy {
+public class MainActivity extends ScreenActivity {
     private static final int PICK_IMAGE = 1;
 
     private TouchImageView imageView;

@@ -5,5 +5,5 @@ import com.ixbevia.magnifying.glass.BaseActivity;
 /**
  * Common base of the app's screens; consent and ads come from BaseActivity.
  */
-public class emptyy extends BaseActivity {
+public class ScreenActivity extends BaseActivity {
 }
