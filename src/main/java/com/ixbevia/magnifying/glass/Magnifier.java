@@ -173,7 +173,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
     private AlertDialog mFirstTimeDialog;
 
     public static int adcount = -1;
-    LinearLayout btns,btn;
+    LinearLayout buttonsLayout,menuLayout;
 
     ArrayList<String> mFeaturedAppsPackages = new ArrayList<String>();
 
@@ -600,17 +600,17 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
         SeekBar zoomSeekBar = (SeekBar) findViewById(R.id.zoomSeekBar);
         zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags change the zoom here; setProgress calls made in code are
                 // ignored, so they do not call setZoomLevel a second time.
-                if (arg2) setZoomLevel(arg1);
+                if (fromUser) setZoomLevel(progress);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) { }
+            public void onStartTrackingTouch(SeekBar seekBar) { }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) { }
+            public void onStopTrackingTouch(SeekBar seekBar) { }
         });
         // Without hardware zoom, the slider drives the software overlay in steps 0..8.
         if (!isZoomSupported()) {
@@ -633,7 +633,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
         final ImageView cameraBtn = (ImageView)findViewById(R.id.btn_camera);
         cameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 capture();
             }
         });
@@ -641,23 +641,23 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
         final View freezeBtn = findViewById(R.id.ic_pause);
         freezeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                freeze((ImageView) arg0,cameraBtn);
+            public void onClick(View v) {
+                freeze((ImageView) v,cameraBtn);
             }
         });
 
         View zoomBtn = findViewById(R.id.btn_zoom);
         zoomBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                zoom((ImageView) arg0);
+            public void onClick(View v) {
+                zoom((ImageView) v);
             }
         });
 
         ImageView focusBtn = (ImageView)findViewById(R.id.btn_focus);
         focusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 focusOnTouch();
             }
         });
@@ -665,17 +665,17 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
         ImageView invertBtn = (ImageView)findViewById(R.id.invertBtn);
         invertBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Hides the button row and shows the menu; onClick does the reverse.
-                btns.setVisibility(View.GONE);
-                btn.setVisibility(View.VISIBLE);
+                buttonsLayout.setVisibility(View.GONE);
+                menuLayout.setVisibility(View.VISIBLE);
             }
         });
 
         ImageView flashBtn = (ImageView)findViewById(R.id.btn_flashlight);
         flashBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 torch();
             }
         });
@@ -754,7 +754,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
         // failed.
         Camera.Parameters p = mCamera.getParameters();
         List<String> flashModes = p.getSupportedFlashModes();
-        String mFlashMode = p.getFlashMode();
+        String flashMode = p.getFlashMode();
         if (mLightOn) {
             try {
                 // Turns the light off only if the device lists the off mode; a null mode list
@@ -767,7 +767,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             } catch (Exception e) { }
         } else {
             // If the camera already reports torch mode, nothing changes.
-            if (!Camera.Parameters.FLASH_MODE_TORCH.equals(mFlashMode)) turnOnFlash();
+            if (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) turnOnFlash();
         }
         ImageView flashBtn = (ImageView)findViewById(R.id.btn_flashlight);
         flashBtn.setImageResource(mLightOn ? R.drawable.thunder_c : R.drawable.flash);
@@ -815,12 +815,12 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
                 // back.
                 if (mInvertOn) {
                     resetCamera();
-                    Timer mTimer = new Timer();
-                    mTimer.schedule(
+                    Timer invertTimer = new Timer();
+                    invertTimer.schedule(
                             new TimerTask() {
                                 public void run() {
                                     turnInvertOn();
-                                    mTimer.cancel();
+                                    invertTimer.cancel();
                                 }
                             }, 1000);
                 }
@@ -871,12 +871,12 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             mCamera = null;
         }
 
-        Timer mTimer1 = new Timer();
-        mTimer = mTimer1;
-        mTimer1.schedule(
+        Timer reopenTimer = new Timer();
+        mTimer = reopenTimer;
+        reopenTimer.schedule(
                 new TimerTask() {
                     public void run() {
-                        mTimer1.cancel();
+                        reopenTimer.cancel();
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -890,12 +890,12 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
                                 // other children; now it gets the new camera.
                                 mPreview.setCamera(mCamera);
 
-                                Timer mTimer2 = new Timer();
-                                mTimer = mTimer2;
-                                mTimer2.schedule(
+                                Timer previewTimer = new Timer();
+                                mTimer = previewTimer;
+                                previewTimer.schedule(
                                         new TimerTask() {
                                             public void run() {
-                                                mTimer2.cancel();
+                                                previewTimer.cancel();
                                                 mActivity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -1284,10 +1284,10 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
         // The layout is rebuilt on every resume, so all view references and listeners are set up
         // again below.
         setContentView(R.layout.activity_magnifier);
-        btns = (LinearLayout) findViewById(R.id.buttonsLayout);
+        buttonsLayout = (LinearLayout) findViewById(R.id.buttonsLayout);
 
-        btn = (LinearLayout) findViewById(R.id.menu);
-        btn.setOnClickListener(this);
+        menuLayout = (LinearLayout) findViewById(R.id.menu);
+        menuLayout.setOnClickListener(this);
 
         mPreview = (Preview) findViewById(R.id.preview);
 
@@ -1313,10 +1313,10 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             public void onZoomEvent(int zoomEvent) {
                 // Pinch events move the hardware zoom by zoomEvent steps, clamped to
                 // 0..getMaxZoom.
-                int min = Math.max(0, Math.min(mCamera.getParameters().getZoom() + zoomEvent, mCamera.getParameters().getMaxZoom()));
+                int zoomLevel = Math.max(0, Math.min(mCamera.getParameters().getZoom() + zoomEvent, mCamera.getParameters().getMaxZoom()));
                 final SeekBar zoomSeekBar = (SeekBar) findViewById(R.id.zoomSeekBar);
-                zoomSeekBar.setProgress(min);
-                setZoomLevel(min);
+                zoomSeekBar.setProgress(zoomLevel);
+                setZoomLevel(zoomLevel);
             }
         });
 
@@ -1737,8 +1737,8 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
         // back.
         if(v.getId()==R.id.menu)
         {
-            btns.setVisibility(View.VISIBLE);
-            btn.setVisibility(View.GONE);
+            buttonsLayout.setVisibility(View.VISIBLE);
+            menuLayout.setVisibility(View.GONE);
         }
     }
 
