@@ -467,7 +467,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
 
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.photodialog, null);
-        ImageView i = (ImageView) dialogView.findViewById(R.id.imageView1);
+        ImageView i = dialogView.findViewById(R.id.imageView1);
         i.setImageBitmap(photoBitmap);
         dialogView.findViewById(R.id.saveBtn).setOnClickListener(new View.OnClickListener() {
 
@@ -511,7 +511,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
                 // rotate may recycle the old bitmap, so the view must be given the returned one.
                 photoBitmap = rotate(photoBitmap, 90, 0);
 
-                ImageView i = (ImageView) dialogView.findViewById(R.id.imageView1);
+                ImageView i = dialogView.findViewById(R.id.imageView1);
                 i.setImageBitmap(photoBitmap);
             }
         });
@@ -597,7 +597,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
 
         Math.floor(getApplicationContext().getResources().getDisplayMetrics().widthPixels / 480.0f * 645.0f);
 
-        SeekBar zoomSeekBar = (SeekBar) findViewById(R.id.zoomSeekBar);
+        SeekBar zoomSeekBar = findViewById(R.id.zoomSeekBar);
         zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -630,7 +630,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             setZoomLevel(mCurrentZoom);
             zoomSeekBar.setProgress(mCurrentZoom);
         }
-        final ImageView cameraBtn = (ImageView)findViewById(R.id.btn_camera);
+        final ImageView cameraBtn = findViewById(R.id.btn_camera);
         cameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -654,7 +654,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             }
         });
 
-        ImageView focusBtn = (ImageView)findViewById(R.id.btn_focus);
+        ImageView focusBtn = findViewById(R.id.btn_focus);
         focusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -662,7 +662,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             }
         });
 
-        ImageView invertBtn = (ImageView)findViewById(R.id.invertBtn);
+        ImageView invertBtn = findViewById(R.id.invertBtn);
         invertBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -672,7 +672,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             }
         });
 
-        ImageView flashBtn = (ImageView)findViewById(R.id.btn_flashlight);
+        ImageView flashBtn = findViewById(R.id.btn_flashlight);
         flashBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -769,7 +769,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             // If the camera already reports torch mode, nothing changes.
             if (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) turnOnFlash();
         }
-        ImageView flashBtn = (ImageView)findViewById(R.id.btn_flashlight);
+        ImageView flashBtn = findViewById(R.id.btn_flashlight);
         flashBtn.setImageResource(mLightOn ? R.drawable.thunder_c : R.drawable.flash);
     }
 
@@ -778,7 +778,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
      * @param v ImageView that was clicked triggering this function.
      */
     private void zoom(ImageView v) {
-        final SeekBar zoomSeekBar = (SeekBar) findViewById(R.id.zoomSeekBar);
+        final SeekBar zoomSeekBar = findViewById(R.id.zoomSeekBar);
         boolean visible = zoomSeekBar.getVisibility() == View.VISIBLE;
         // INVISIBLE keeps the slider's space in the layout while it is hidden.
         zoomSeekBar.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
@@ -960,7 +960,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
                         zl = Math.max(zl - 1, 0);
                     }
 
-                    final SeekBar zoomSeekBar = (SeekBar) findViewById(R.id.zoomSeekBar);
+                    final SeekBar zoomSeekBar = findViewById(R.id.zoomSeekBar);
                     zoomSeekBar.setProgress(zl);
 
                     setZoomLevel(zl);
@@ -976,7 +976,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
                         zl = Math.max(zl - 1, 0);
                     }
 
-                    final SeekBar zoomSeekBar = (SeekBar) findViewById(R.id.zoomSeekBar);
+                    final SeekBar zoomSeekBar = findViewById(R.id.zoomSeekBar);
                     // Display the new zoom level on slider
                     zoomSeekBar.setProgress(zl);
 
@@ -1006,7 +1006,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             if (mSWZoomLevel == 0.0f) {
                 ((ImageView)findViewById(R.id.softwareZoomImage)).setImageDrawable(null);
             }
-            mSWZoomLevel = (float) zoomLevel;
+            mSWZoomLevel = zoomLevel;
             // Level 0 hides the software zoom overlay.
             findViewById(R.id.softwareZoomImage).setVisibility(mSWZoomLevel == 0.0f ? View.INVISIBLE : View.VISIBLE);
         }
@@ -1284,12 +1284,12 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
         // The layout is rebuilt on every resume, so all view references and listeners are set up
         // again below.
         setContentView(R.layout.activity_magnifier);
-        buttonsLayout = (LinearLayout) findViewById(R.id.buttonsLayout);
+        buttonsLayout = findViewById(R.id.buttonsLayout);
 
-        menuLayout = (LinearLayout) findViewById(R.id.menu);
+        menuLayout = findViewById(R.id.menu);
         menuLayout.setOnClickListener(this);
 
-        mPreview = (Preview) findViewById(R.id.preview);
+        mPreview = findViewById(R.id.preview);
 
 
         updateUI();
@@ -1305,16 +1305,15 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             }
         }
 
-        final ImageView softwareZoomView = (ImageView) findViewById(R.id.softwareZoomImage);
+        final ImageView softwareZoomView = findViewById(R.id.softwareZoomImage);
 
-        mPreview = ((Preview) findViewById(R.id.preview));
         mPreview.setZoomGesturesCallback(new Preview.ZoomGesturesCallback() {
             @Override
             public void onZoomEvent(int zoomEvent) {
                 // Pinch events move the hardware zoom by zoomEvent steps, clamped to
                 // 0..getMaxZoom.
                 int zoomLevel = Math.max(0, Math.min(mCamera.getParameters().getZoom() + zoomEvent, mCamera.getParameters().getMaxZoom()));
-                final SeekBar zoomSeekBar = (SeekBar) findViewById(R.id.zoomSeekBar);
+                final SeekBar zoomSeekBar = findViewById(R.id.zoomSeekBar);
                 zoomSeekBar.setProgress(zoomLevel);
                 setZoomLevel(zoomLevel);
             }
@@ -1359,7 +1358,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
                     findViewById(R.id.freezeImage).setLayoutParams(
                             new RelativeLayout.LayoutParams(
                                     screenWidth,
-                                    (int)(Math.floor((float)mPreviewBitmap.getHeight() / (float)mPreviewBitmap.getWidth() * screenWidth))
+                                    (int)(Math.floor((float)mPreviewBitmap.getHeight() / mPreviewBitmap.getWidth() * screenWidth))
                             )
                     );
 				    
