@@ -311,7 +311,6 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
             // Marks the pause as internal, so a link opened from the popup does not trigger the
             // promotion in onStop.
             pausingInternally = true;
-            mActivity.getResources();
             final ObservableScrollView sv = new ObservableScrollView(this);
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.VERTICAL);
@@ -594,9 +593,6 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
      * Setup onscreen buttons. Also updates SeekBar zoom level on start up etc.
      */
     private void initButtons() {
-
-        Math.floor(getApplicationContext().getResources().getDisplayMetrics().widthPixels / 480.0f * 645.0f);
-
         SeekBar zoomSeekBar = findViewById(R.id.zoomSeekBar);
         zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -929,7 +925,6 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
     protected void turnOnFlash() {
         Camera.Parameters p = mCamera.getParameters();
         List<String> flashModes = p.getSupportedFlashModes();
-        p.getFlashMode();
         try {
             if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) ) {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -1207,7 +1202,6 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
 
     private boolean suggestProVersion() {
         int counter = pref.getInt("counter", 0);
-        pref.getInt("clickedSuggestPro", 0);
 
         // Counter 0 never prompts; the dialog appears when the counter is a multiple of 7, e.g. 7,
         // 14 or 21.
@@ -1477,10 +1471,6 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
 
             try {
                 effectsList  = mCamera.getParameters().getSupportedColorEffects();
-
-                if (effectsList != null) {
-                    effectsList.size();
-                }
             } catch (Exception e) {
 
             }
