@@ -1057,7 +1057,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
     						findViewById(R.id.softwareZoomImage).getVisibility() == View.VISIBLE ? mSWZoomLevel : 0);
                 }
 
-                if (String.valueOf(pref.getBoolean("camera_add_frame", true)).equals("true")) {
+                if (pref.getBoolean("camera_add_frame", true)) {
                     // A mutable ARGB_8888 copy, so the decoded bitmap can be recycled below
                     // without affecting photoBitmap.
                     photoBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -1290,7 +1290,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
 
         // Reads the system brightness mode and forces full brightness for this window; onPause
         // restores it.
-        if (String.valueOf(pref.getBoolean("set_brightness", true)).equals("true")) {
+        if (pref.getBoolean("set_brightness", true)) {
             try {
                 brightnessMode = android.provider.Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
                 setBrightness(1.0f);
@@ -1752,8 +1752,8 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
     private Rect calculateFocusArea(float x, float y) {
 	    // Maps a view coordinate into the camera's -1000..1000 range: x = 540 in a 1080-wide view
 	    // gives 0, which clamp turns into left = -150, so the area spans -150..150.
-	    int left = clamp(Float.valueOf((x / mPreview.getWidth()) * 2000 - 1000).intValue(), FOCUS_AREA_SIZE);
-	    int top = clamp(Float.valueOf((y / mPreview.getHeight()) * 2000 - 1000).intValue(), FOCUS_AREA_SIZE);
+	    int left = clamp((int) ((x / mPreview.getWidth()) * 2000 - 1000), FOCUS_AREA_SIZE);
+	    int top = clamp((int) ((y / mPreview.getHeight()) * 2000 - 1000), FOCUS_AREA_SIZE);
 	    return new Rect(left, top, left + FOCUS_AREA_SIZE, top + FOCUS_AREA_SIZE);
 	}
 	

@@ -95,7 +95,7 @@ public class Checker{
 		edit.putInt("counter_"+packageName,pref.getInt("counter_"+packageName,0)+1);
 		edit.commit();
 		
-		if(overrideNever==false&&pref.getInt("clickedSuggestPromo_"+packageName,0)==-1)return false;
+		if(!overrideNever&&pref.getInt("clickedSuggestPromo_"+packageName,0)==-1)return false;
 		Log.v(TAG,"Suggesting promo (package="+intentUrl+"...");
 		AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 		builder.setTitle(dialogTitle);

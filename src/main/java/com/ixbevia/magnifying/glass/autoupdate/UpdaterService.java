@@ -87,7 +87,7 @@ public class UpdaterService extends Service{
 						Log.v(TAG,"iconUrl="+iconUrl+"#");
 						if(packageInfo.versionCode>=notificationVersion)continue;	//	do not notify if application is already newer
 						if(importance>0&&pref.getInt("notif_"+id,0)>=importance)continue;	//	do not notify if notification  was already shown "importance" times
-						if(getApplicationContext().getPackageName().equals(notificationPackageName)==false&&ToolBox.applicationExists(getApplicationContext(),notificationPackageName))continue;
+						if(!getApplicationContext().getPackageName().equals(notificationPackageName)&&ToolBox.applicationExists(getApplicationContext(),notificationPackageName))continue;
 						SharedPreferences.Editor edit=pref.edit();
 						edit.putInt("notif_"+id,pref.getInt("notif_"+id,0)+1);
 						edit.commit();
@@ -106,7 +106,7 @@ public class UpdaterService extends Service{
 						if(bitmap!=null){
 							builder.setLargeIcon(bitmap);
 						}
-						builder.setOngoing(importance>0?false:true);
+						builder.setOngoing(importance<=0);
 						builder.setAutoCancel(true);
 						Log.v(TAG,"preparing pending intent");
 						builder.setContentIntent(PendingIntent.getActivity(this,0,new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+notificationPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),PendingIntent.FLAG_IMMUTABLE));
