@@ -133,10 +133,10 @@ public class IndexActivity extends ScreenActivity implements View.OnClickListene
     }
 
     private void setUpExitDialog() {
-        @SuppressLint("InflateParams") View adView = LayoutInflater.from(this).inflate(R.layout.layout_exit, null, false);
+        @SuppressLint("InflateParams") View exitView = LayoutInflater.from(this).inflate(R.layout.layout_exit, null, false);
         // Each rebuild inflates a fresh layout and requests a new native ad into it. The stored ad
         // is null if the SDK has not been initialized.
-        adLoader.nativeAd(this, adView.findViewById(R.id.fl_native_ad), nativeAd1 -> nativeAdExit = nativeAd1);
+        adLoader.nativeAd(this, exitView.findViewById(R.id.fl_native_ad), nativeAd -> nativeAdExit = nativeAd);
 
         exitDialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
@@ -147,7 +147,7 @@ public class IndexActivity extends ScreenActivity implements View.OnClickListene
                     CommonMethods.rateUs(IndexActivity.this);
                     setUpExitDialog();
                 })
-                .setView(adView)
+                .setView(exitView)
                 .create();
     }
 
