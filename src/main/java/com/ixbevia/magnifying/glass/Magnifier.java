@@ -1153,8 +1153,7 @@ public class Magnifier extends ScreenActivity  implements View.OnClickListener{
                 for (int i = 0; i < numberOfCameras; i++) {
                     getCameraInfo.invoke(null, i, cameraInfo);
                     int facingVal = facing.getInt(cameraInfo);
-                    // 1 is the value of Camera.CameraInfo.CAMERA_FACING_FRONT.
-                    if (facingVal == 1) {
+                    if (facingVal == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         try {
                             Method cameraOpen = cameraClass.getMethod("open", new Class[]{Integer.TYPE});
                             if (cameraOpen != null) {
